@@ -12,8 +12,13 @@ class BusScanProcessTest {
   @Test
   void deviceScanResponsesAddAndUpdateDevices() throws InterruptedException {
     ScanViews views = new ScanViews();
-    BusScanProcess scan = views.start(new SerialParameters("/nonexistent/aisg-port", 9600));
+    SerialParameters parameters = new SerialParameters("/nonexistent/aisg-port", 19200);
+    BusScanProcess scan = views.start(parameters);
     scan.join();
+    // A port that can't be opened ends the scan with its error shown and the rate put back.
+    assertTrue(views.subTitle.getText().contains("could not be opened"));
+    assertEquals("Close", views.cancelButton.getText());
+    assertEquals(19200, parameters.getBaudRate());
 
     BusScanProcess.drivenByPortInput(response(5, "KA", "1234567", 1));
     assertInstanceOf(RETDevice.class, views.devices.get(0));

@@ -15,9 +15,10 @@ class ScanViews {
   final FrameHistory responses = new FrameHistory();
   final JLabel subTitle = new JLabel();
   final JLabel howMany = new JLabel();
+  final JButton cancelButton = new JButton();
 
   BusScanProcess start(SerialParameters parameters) {
     return new BusScanProcess(parameters, devices, listModel, new JList(listModel), new JLabel(), new JProgressBar(), new FrameHistory(),
-        responses, new JButton(), new JButton(), new JButton(), new JLabel(), subTitle, howMany, new JLabel());
+        responses, cancelButton, new JButton(), new JButton(), new JLabel(), subTitle, howMany, new JLabel());
   }
 }

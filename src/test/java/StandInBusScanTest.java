@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.awt.HeadlessException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -68,6 +69,32 @@ class StandInBusScanTest {
 
       assertFalse(scan.isAlive());
       assertEquals("Result: no devices found.", views.howMany.getText());
+    } finally {
+      bus.destroy();
+      bus.waitFor();
+    }
+  }
+
+  @Test
+  void stopEndsTheScanAndPutsTheRateBack() throws Exception {
+    Process bus = startBus("KA:1234567:1:3");
+    try {
+      ScanViews views = new ScanViews();
+      SerialParameters parameters = new SerialParameters(LINK, 38400);
+      BusScanProcess scan = views.start(parameters);
+      while (scan.isAlive() && views.devices.isEmpty()) {
+        Thread.sleep(5);
+      }
+      try {
+        scan.cancelProcedure();
+      } catch (HeadlessException noScreen) {
+        // The line is closed before the dialog that tells the count.
+      }
+      scan.join(120000);
+
+      assertEquals("Scan stopped, 1 device found.", views.subTitle.getText());
+      assertEquals("Close", views.cancelButton.getText());
+      assertEquals(38400, parameters.getBaudRate());
     } finally {
       bus.destroy();
       bus.waitFor();

@@ -251,7 +251,7 @@ public class RETDevice extends Device {
 			weightedAvg++;
 		weightedTot += currentTilt;
 		if (weightedAvg > 0)
-			weighted = (short) Math.round(weightedTot / weightedAvg);
+			weighted = (short) Math.round((double) weightedTot / weightedAvg);
 		return weighted;
 	}
 

@@ -54,7 +54,7 @@ public class BusScanProcess extends Thread {
    * This is set by the receiving thread in drivenByPortInput and cleared by the scan thread once
    * read. Skip and back also clear it, so pending activity does not start a deep scan.
    */
-  private static boolean scanThroughBranch = false;
+  private static volatile boolean scanThroughBranch = false;
 
   private SerialParameters parameters;
   /**
@@ -150,6 +150,7 @@ public class BusScanProcess extends Thread {
     } catch (SerialConnectionException e) {
       System.out.println("Error on Serial Communications! BusScanSerialConnection couldn't be opened");
       e.printStackTrace();
+      endScan(e.getMessage());
       return;
     }
 
@@ -173,7 +174,7 @@ public class BusScanProcess extends Thread {
       progressLabel.setText(Device.VDRNAME[vCodeIndex]);
       howMany.setText("No device from this vendor has been detected");
 
-      // A return of 2 ends run at once, so the finishing steps below are not reached.
+      // A return of 2 ends run at once through endScan, so the finishing steps below are not reached.
       switch (vendorActivitySearch(vCode)) {
       case 1: // Vendor has been scanned
         if (backFlag) {
@@ -195,6 +196,7 @@ public class BusScanProcess extends Thread {
         break;
 
       case 2: // Connection lost, stop the operation
+        endScan("Scan stopped, " + devPlural());
         return;
       }
 
@@ -214,6 +216,20 @@ public class BusScanProcess extends Thread {
     vdrSelection.setVisible(false);
     cancelButton.setText("Close");
     connection.closeConnection();
+    parameters.setBaudRate(oldBaudRate);
+  }
+
+  /**
+   * Leaves the panel of a scan that ended early with the given message and puts the previous baud
+   * rate back.
+   */
+  private void endScan(String message) {
+    subTitle.setText(message);
+    waitNotice.setForeground(BGND);
+    skipButton.setVisible(false);
+    backButton.setVisible(false);
+    vdrSelection.setVisible(false);
+    cancelButton.setText("Close");
     parameters.setBaudRate(oldBaudRate);
   }
 
