@@ -46,9 +46,9 @@ public class BusScanProcess extends Thread {
    */
   public static final int CHANGECOLOUR = 2;
 
-  private static final Color COLOR_1 = new java.awt.Color(204, 0, 0);
-  private static final Color COLOR_2 = new java.awt.Color(255, 255, 0);
-  private static final Color BGND = new java.awt.Color(204, 204, 204);
+  private static final Color COLOR_1 = new Color(204, 0, 0);
+  private static final Color COLOR_2 = new Color(255, 255, 0);
+  private static final Color BGND = new Color(204, 204, 204);
 
   /**
    * This is set by the receiving thread in drivenByPortInput and cleared by the scan thread once
@@ -91,7 +91,7 @@ public class BusScanProcess extends Thread {
    * + Scanning bus for devices if activity exists
    */
   public BusScanProcess(SerialParameters paramsIn, Vector devVectorIn, DefaultListModel devDefaultModel, JList devListIn, JLabel progressLabel,
-          JProgressBar progressBar, FrameHistory fHistIn, FrameHistory frameHistory, JButton cancelButton, JButton skipButton, JButton backButton,
+          JProgressBar progressBar, FrameHistory cmdHistoryIn, FrameHistory rspHistoryIn, JButton cancelButton, JButton skipButton, JButton backButton,
           JLabel vdrSelection, JLabel subTitle, JLabel howMany, JLabel waitNotice) {
 
     /* Collecting references to objects */
@@ -101,8 +101,8 @@ public class BusScanProcess extends Thread {
     devList = devListIn;
     this.progressLabel = progressLabel;
     this.progressBar = progressBar;
-    cmdHistory = fHistIn;
-    rspHistory = frameHistory;
+    cmdHistory = cmdHistoryIn;
+    rspHistory = rspHistoryIn;
     this.subTitle = subTitle;
     this.howMany = howMany;
     this.waitNotice = waitNotice;
@@ -201,7 +201,7 @@ public class BusScanProcess extends Thread {
       }
 
       // For example, with 10 vendors, finishing index 3 sets 4 * 10 = 40.
-      progressBar.setValue((int) (((double) (vCodeIndex + 1)) * (100.0 / (double) (Device.VDRCODE.length))));
+      progressBar.setValue((int) ((vCodeIndex + 1) * (100.0 / Device.VDRCODE.length)));
     }
 
     endTime = System.currentTimeMillis();
@@ -251,7 +251,7 @@ public class BusScanProcess extends Thread {
     // This returns "NA" until run has both started and finished the vendor loop.
     if (startTime != 0 && endTime != 0) {
       // For example, 12345 ms gives "12.345".
-      return (Double.toString(((double) (endTime - startTime)) / 1000.0));
+      return Double.toString((endTime - startTime) / 1000.0);
     }
 
     return "NA";
@@ -271,7 +271,7 @@ public class BusScanProcess extends Thread {
     case 1:
       return "1 device found.";
     default:
-      return (("" + devFound) + " devices found.");
+      return devFound + " devices found.";
     }
   }
 
@@ -356,7 +356,7 @@ public class BusScanProcess extends Thread {
 
       // This adds 100 / vendor count per vendor, truncated. For example, 10 vendors give 17 * 100
       // / 170 = 10.
-      registeredVal = registeredVal + (int) ((((double) serialLength) * 100.0) / ((double) (serialLength * Device.VDRCODE.length)));
+      registeredVal = registeredVal + (int) (serialLength * 100.0 / (serialLength * Device.VDRCODE.length));
       progressBar.setValue(registeredVal);
 
       return 1;
@@ -369,9 +369,7 @@ public class BusScanProcess extends Thread {
    * Scans the serial number digits of the vendor branch.
    * Returns 1 when done, 2 if the connection was found closed.
    */
-  private int serialNumberActivitySearch(byte[] vdrSNoVal, byte[] vdrSNoMask) {
-    byte[] serialNo = vdrSNoVal;
-    byte[] serialMask = vdrSNoMask;
+  private int serialNumberActivitySearch(byte[] serialNo, byte[] serialMask) {
     byte[] arrayValues = new byte[] { 0x30/* ASCII 0 */, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39 };
     byte[] outFrame;
     int indexU = 0;
@@ -402,7 +400,7 @@ public class BusScanProcess extends Thread {
 
         for (int indexV = 0; indexV < arrayValues.length; indexV++) {
 
-          tempSerialNo[indexU - digitOffset] = (byte) arrayValues[indexV];
+          tempSerialNo[indexU - digitOffset] = arrayValues[indexV];
           tempSerialMask[indexU - digitOffset] = (byte) 0xff;
 
           for (int indexW = 0; indexW < arrayValues.length; indexW++) {
@@ -492,8 +490,7 @@ public class BusScanProcess extends Thread {
   /**
    * A valid frame has been received, now we have to manage it.
    */
-  private static void processValidFrame(byte[] inFrame) {
-    byte[] framePacket = inFrame;
+  private static void processValidFrame(byte[] framePacket) {
     int len = 0;
     int pos = 0;
 
@@ -585,18 +582,18 @@ public class BusScanProcess extends Thread {
 
         // --- Capturing Vendor Code ---
 
-        byte[] progressTestString = new byte[2];
+        byte[] vendorCodeBytes = new byte[2];
 
-        System.arraycopy(framePacket, pos, progressTestString, 0, 2);
+        System.arraycopy(framePacket, pos, vendorCodeBytes, 0, 2);
         pos += 2;
 
-        String progressEngine = new String(progressTestString);
+        String vendorCode = new String(vendorCodeBytes);
 
         int vdrCodeIdx;
 
         // An unknown vendor code leaves vdrCodeIdx equal to VDRCODE.length.
         for (vdrCodeIdx = 0; vdrCodeIdx < Device.VDRCODE.length; vdrCodeIdx++) {
-          if (Device.VDRCODE[vdrCodeIdx].equals(progressEngine)) {
+          if (Device.VDRCODE[vdrCodeIdx].equals(vendorCode)) {
             break;
           }
         }
@@ -616,9 +613,7 @@ public class BusScanProcess extends Thread {
         // --- Saving into Vector Below ---
         workingDev.setFoundInBus(true);
 
-        int devPos = -1;
-
-        devPos = Device.sweepManagedDevicesByUniqueID(deviceVector, serialNoVal, vdrCodeIdx);
+        int devPos = Device.sweepManagedDevicesByUniqueID(deviceVector, serialNoVal, vdrCodeIdx);
 
         // Only devices not already in deviceVector count towards devFound.
         if (devPos == -1) {
