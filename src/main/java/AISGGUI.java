@@ -37,8 +37,8 @@ public class AISGGUI {
   }
 
   private static void showWindow(SerialParameters parameters) {
-    DefaultListModel devListModel = new DefaultListModel();
-    JList devList = new JList(devListModel);
+    DefaultListModel<String> devListModel = new DefaultListModel<>();
+    JList<String> devList = new JList<>(devListModel);
     FrameHistory cmdHistory = new FrameHistory();
     FrameHistory rspHistory = new FrameHistory();
     JLabel subTitle = new JLabel();
@@ -77,7 +77,7 @@ public class AISGGUI {
     frame.setSize(900, 500);
     frame.setVisible(true);
 
-    BusScanProcess scan = new BusScanProcess(parameters, new Vector(), devListModel, devList, progressLabel, progressBar, cmdHistory,
+    BusScanProcess scan = new BusScanProcess(parameters, new Vector<>(), devListModel, devList, progressLabel, progressBar, cmdHistory,
         rspHistory, cancelButton, skipButton, backButton, vdrSelection, subTitle, howMany, waitNotice);
 
     skipButton.addActionListener(e -> BusScanProcess.skipCurrentVendor());

@@ -60,12 +60,12 @@ public class BusScanProcess extends Thread {
   /**
    * These static fields are shared with the static frame handler. Each new process replaces them.
    */
-  private static Vector deviceVector;
+  private static Vector<Device> deviceVector;
   private BusScanSerialConnection connection;
   private FrameHistory cmdHistory;
   private static FrameHistory rspHistory;
-  private static DefaultListModel devListModel;
-  private static JList devList;
+  private static DefaultListModel<String> devListModel;
+  private static JList<String> devList;
   private JLabel progressLabel;
   private JProgressBar progressBar;
   private JLabel subTitle;
@@ -90,7 +90,7 @@ public class BusScanProcess extends Thread {
    * + Scanning bus for activity after each device scan
    * + Scanning bus for devices if activity exists
    */
-  public BusScanProcess(SerialParameters paramsIn, Vector devVectorIn, DefaultListModel devDefaultModel, JList devListIn, JLabel progressLabel,
+  public BusScanProcess(SerialParameters paramsIn, Vector<Device> devVectorIn, DefaultListModel<String> devDefaultModel, JList<String> devListIn, JLabel progressLabel,
           JProgressBar progressBar, FrameHistory cmdHistoryIn, FrameHistory rspHistoryIn, JButton cancelButton, JButton skipButton, JButton backButton,
           JLabel vdrSelection, JLabel subTitle, JLabel howMany, JLabel waitNotice) {
 
@@ -639,18 +639,18 @@ public class BusScanProcess extends Thread {
 
         } else { // Device already known
 
-          if (!((Device) (deviceVector.elementAt(devPos))).isFoundInBus()) {
-            ((Device) (deviceVector.elementAt(devPos))).setFoundInBus(true);
+          if (!deviceVector.elementAt(devPos).isFoundInBus()) {
+            deviceVector.elementAt(devPos).setFoundInBus(true);
           }
 
           // A device stored with address 0 keeps it. Others take the address just received.
-          if (((Device) (deviceVector.elementAt(devPos))).getAddressVal() != 0) {
-            ((Device) (deviceVector.elementAt(devPos))).setAddressVal(workingDev.getAddressVal());
+          if (deviceVector.elementAt(devPos).getAddressVal() != 0) {
+            deviceVector.elementAt(devPos).setAddressVal(workingDev.getAddressVal());
           }
 
           // When the reported type changes, the entry is rebuilt from workingDev as the other
           // subclass. devListModel is not touched.
-          if ((((Device) (deviceVector.elementAt(devPos))).isRET())) {
+          if (deviceVector.elementAt(devPos).isRET()) {
 
             if (!(workingDev.isRET())) {
               TMADevice newDev = new TMADevice(workingDev);

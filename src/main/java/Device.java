@@ -116,9 +116,9 @@ public class Device {
 	/**
 	 * Index of the first device in the vector with this vendor and serial number, -1 if none.
 	 */
-	public static int sweepManagedDevicesByUniqueID(Vector devices, byte[] serialNo, int vendorIdx) {
+	public static int sweepManagedDevicesByUniqueID(Vector<Device> devices, byte[] serialNo, int vendorIdx) {
 		for (int i = 0; i < devices.size(); i++) {
-			Device device = (Device) devices.elementAt(i);
+			Device device = devices.elementAt(i);
 			if (device.vendorIdx == vendorIdx && java.util.Arrays.equals(device.serialNoVal, serialNo))
 				return i;
 		}
@@ -128,9 +128,9 @@ public class Device {
 	/**
 	 * Index of the first device in the vector with this address, -1 if none.
 	 */
-	public static int sweepManagedDevicesByAddress(Vector devices, byte address) {
+	public static int sweepManagedDevicesByAddress(Vector<Device> devices, byte address) {
 		for (int i = 0; i < devices.size(); i++) {
-			if (((Device) devices.elementAt(i)).addressVal == address)
+			if (devices.elementAt(i).addressVal == address)
 				return i;
 		}
 		return -1;

@@ -38,7 +38,7 @@ class BusScanProcessTest {
     assertInstanceOf(RETDevice.class, views.devices.get(1));
 
     BusScanProcess.drivenByPortInput(response(5, "AN", "42", 1));
-    assertEquals(0, ((Device) views.devices.get(2)).getAddressVal());
+    assertEquals(0, views.devices.get(2).getAddressVal());
     assertTrue(views.responses.getText().contains("Warning: Received a response from an unknown device with known address"));
 
     byte[] badFcs = response(9, "AN", "43", 1);

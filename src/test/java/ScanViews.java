@@ -10,15 +10,15 @@ import javax.swing.JProgressBar;
  * The views that AISGGUI hands to a BusScanProcess, kept for the tests to read.
  */
 class ScanViews {
-  final Vector devices = new Vector();
-  final DefaultListModel listModel = new DefaultListModel();
+  final Vector<Device> devices = new Vector<>();
+  final DefaultListModel<String> listModel = new DefaultListModel<>();
   final FrameHistory responses = new FrameHistory();
   final JLabel subTitle = new JLabel();
   final JLabel howMany = new JLabel();
   final JButton cancelButton = new JButton();
 
   BusScanProcess start(SerialParameters parameters) {
-    return new BusScanProcess(parameters, devices, listModel, new JList(listModel), new JLabel(), new JProgressBar(), new FrameHistory(),
+    return new BusScanProcess(parameters, devices, listModel, new JList<>(listModel), new JLabel(), new JProgressBar(), new FrameHistory(),
         responses, cancelButton, new JButton(), new JButton(), new JLabel(), subTitle, howMany, new JLabel());
   }
 }

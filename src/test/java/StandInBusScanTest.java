@@ -38,8 +38,7 @@ class StandInBusScanTest {
       assertEquals("Result: 2 devices found.", views.howMany.getText());
       assertEquals(38400, parameters.getBaudRate());
       assertEquals(Set.of("KA1234567", "KA1234568"), new HashSet<>(Collections.list(views.listModel.elements())));
-      for (Object found : views.devices) {
-        Device device = (Device) found;
+      for (Device device : views.devices) {
         if (device.getAddressVal() == 0x7d) {
           assertInstanceOf(RETDevice.class, device);
           assertEquals("1234567", new String(device.getSerialNoVal()));
