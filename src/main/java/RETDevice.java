@@ -33,7 +33,7 @@ public class RETDevice extends Device {
 	 * Window length for the current-tilt moving average, shared by all instances.
 	 */
 	public static int Smoothing = SMOOTHINGDEFAULT;
-	private int weightedAvg = 0;
+	private int weightedCount = 0;
 	private int weightedInd = 0;
 	private short[] weightedTilt;
 	private long weightedTot = 0;
@@ -247,11 +247,11 @@ public class RETDevice extends Device {
 		weightedTilt[weightedInd++] = currentTilt;
 		// Wraps the index back to 0 after Smoothing entries.
 		weightedInd %= Smoothing;
-		if ((weightedAvg < Smoothing) && (currentTilt != 0))
-			weightedAvg++;
+		if ((weightedCount < Smoothing) && (currentTilt != 0))
+			weightedCount++;
 		weightedTot += currentTilt;
-		if (weightedAvg > 0)
-			weighted = (short) Math.round((double) weightedTot / weightedAvg);
+		if (weightedCount > 0)
+			weighted = (short) Math.round((double) weightedTot / weightedCount);
 		return weighted;
 	}
 
@@ -283,19 +283,19 @@ public class RETDevice extends Device {
 
 	public String toString() {
 		String str = super.toString();
-		String tmp = "";
+		String separator = "";
 		str = str + "\nFrequency: ";
 		str = str + this.freqBands;
 		str = str + "\nBeam Width: ";
 		for (int i = 0; i < beamWidthBand.length; i++) {
-			str = str + tmp + this.beamWidthBand[i];
-			tmp = ", ";
+			str = str + separator + this.beamWidthBand[i];
+			separator = ", ";
 		}
-		tmp = "";
+		separator = "";
 		str = str + "\nGain: ";
 		for (int i = 0; i < gainBand.length; i++) {
-			str = str + tmp + this.gainBand[i];
-			tmp = ", ";
+			str = str + separator + this.gainBand[i];
+			separator = ", ";
 		}
 		str = str + "\nAnt Model#: ";
 		// Byte arrays are decoded with the platform default charset, and zero padding stays in the

@@ -13,17 +13,17 @@ class VectorComparator implements java.util.Comparator<Device> {
 	 * trimmed, and case is ignored.
 	 */
 	public final int compare(Device a, Device b) {
-		RETDevice tmp_a = (RETDevice) a;
-		RETDevice tmp_b = (RETDevice) b;
+		RETDevice retA = (RETDevice) a;
+		RETDevice retB = (RETDevice) b;
 
-		String ae = new String(a.getSectorID())
-				+ new String(tmp_a.getAntennaSerialNumber());
-		String be = new String(b.getSectorID())
-				+ new String(tmp_b.getAntennaSerialNumber());
-		int val = ae.trim().compareToIgnoreCase(be.trim());
+		String keyA = new String(a.getSectorID())
+				+ new String(retA.getAntennaSerialNumber());
+		String keyB = new String(b.getSectorID())
+				+ new String(retB.getAntennaSerialNumber());
+		int val = keyA.trim().compareToIgnoreCase(keyB.trim());
 		// Negation gives descending order.
 		if (!sortasc)
-			val = 0 - val;
+			val = -val;
 		return val;
 	}
 }
